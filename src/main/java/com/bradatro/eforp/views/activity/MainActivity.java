@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.bradatro.eforp.models.DynamicMessage;
 import com.bradatro.eforp.models.Menu;
 import com.bradatro.eforp.service.http.HttpUtil;
@@ -218,8 +219,25 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 
     private static LinearLayout qD_LinearLayout01;
 
+    /** 离线地图对象, shared by OfflineMap, its fragments and adapters. */
+    public static MKOfflineMap mOffline = null;
+
 	public CordovaWebView getWebView() {
 		return myWebView;
+	}
+
+	/**
+	 * Called by the map plugin: leaves the web page for the app's own view, as the "app" menu does.
+	 */
+	public void BackApp() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				myWebView.setVisibility(View.GONE);
+				mainLayout.setVisibility(View.VISIBLE);
+				gsdt.setChecked(true);
+			}
+		});
 	}
     
     @Override
@@ -1057,11 +1075,12 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 		this.activityResultCallback = plugin;
 	}
 	
+	private final ExecutorService threadPool = java.util.concurrent.Executors.newCachedThreadPool();
 	/**
 	 * Get the ExecutorService
 	 */
 	public ExecutorService getThreadPool() {
-		return null;
+		return threadPool;
 	}
 	
 

@@ -160,9 +160,10 @@ public class WebRegisterActivity extends Activity implements CordovaInterface {
 	public Activity getActivity() {
 		return this;
 	}
+	private final ExecutorService threadPool = java.util.concurrent.Executors.newCachedThreadPool();
 	@Override
 	public ExecutorService getThreadPool() {
-		return null;
+		return threadPool;
 	}
 	/**
 	 * Called when an activity you launched exits, giving you the requestCode you started it with,
