@@ -512,10 +512,9 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 								
 								Gson gson = new GsonBuilder().serializeNulls().create();
 								List<DynamicMessage> tempDynamicMessages = gson.fromJson(businessdata.getString("Datas"), new TypeToken<ArrayList<DynamicMessage>>() {}.getType());
-								// With pagesize 10 every non-empty page has at most 10 items, so
-								// this undoes the footer set above. Together with the empty check
-								// below, auto-fetch is switched off after every successful page.
-								if(tempDynamicMessages.size()<=10 && tempDynamicMessages.size()>0){
+								// A page shorter than pagesize 10 is the last one, so the footer
+								// and auto-fetch go, as they do for an empty page below.
+								if(tempDynamicMessages.size()<10 && tempDynamicMessages.size()>0){
 								    pullDownView.removeFootView();
 									pullDownView.enableAutoFetchMore(false, 1);
 								}

@@ -166,6 +166,7 @@ public class DownCityAdapter extends BaseAdapter {
 			viewHolder.update_progress.setTextColor(viewHolder.update_progress
 					.getResources().getColor(R.color.red));
 			viewHolder.reset_map.setText("开始下载");
+			viewHolder.reset_map.setVisibility(View.VISIBLE);
 			viewHolder.look_map.setTextColor(viewHolder.reset_map.getResources()
 					.getColor(R.color.gray));
 			viewHolder.look_map.setClickable(false);
