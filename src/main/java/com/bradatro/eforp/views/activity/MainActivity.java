@@ -431,8 +431,8 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 
 	     Config.init(this);	
 	     
-         // Load our HTML
-         myWebView.loadUrl(indexUrl);
+         // Load our HTML (none when opened without a login's "indexurl", e.g. from the offline map)
+         if (indexUrl != null) myWebView.loadUrl(indexUrl);
         
 	     getMenus();
     }
