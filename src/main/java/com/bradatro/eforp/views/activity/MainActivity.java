@@ -512,12 +512,6 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 								
 								Gson gson = new GsonBuilder().serializeNulls().create();
 								List<DynamicMessage> tempDynamicMessages = gson.fromJson(businessdata.getString("Datas"), new TypeToken<ArrayList<DynamicMessage>>() {}.getType());
-								// A page shorter than pagesize 10 is the last one, so the footer
-								// and auto-fetch go, as they do for an empty page below.
-								if(tempDynamicMessages.size()<10 && tempDynamicMessages.size()>0){
-								    pullDownView.removeFootView();
-									pullDownView.enableAutoFetchMore(false, 1);
-								}
 								if(tempDynamicMessages.size()== 0){
 									pullDownView.removeFootView();
 									pullDownView.enableAutoFetchMore(false, 1);
