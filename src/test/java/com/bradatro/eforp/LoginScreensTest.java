@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: welcome, server address, login, password change, help, register pages, their plugins. */
+/** Welcome, server address, login, password change, help, register pages, their plugins. */
 public class LoginScreensTest extends AppTestBase {
 
 	private static void saveUser(String name, String pwd, boolean remember) {
