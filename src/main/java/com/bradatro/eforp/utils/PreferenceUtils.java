@@ -4,11 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bradatro.eforp.models.User;
+import com.bradatro.eforp.service.http.HttpUtil;
 import com.bradatro.eforp.system.EforpApplication;
 
 /**
- * 应用设置: the application's preferences file "eforp_prefs", the same store HttpUtil keeps the
- * cookie in.
+ * 应用设置: the application's preferences file "eforp_prefs"; the cookie is read and written through
+ * HttpUtil, which keeps it in the same file.
  */
 public class PreferenceUtils {
 
@@ -22,7 +23,6 @@ public class PreferenceUtils {
 	private static final String KEY_TY = "TY";
 	private static final String KEY_VERSION = "version";
 	private static final String KEY_APP_DOWNLOAD_URL = "appDownloadURL";
-	private static final String KEY_COOKIE = "cookie";
 
 	private static SharedPreferences getPreferences() {
 		return EforpApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -89,17 +89,17 @@ public class PreferenceUtils {
 	}
 
 	/**
-	 * 判断参数名称是否存在
+	 * 判断参数名称是否存在 (HttpUtil keeps the cookie in this file)
 	 */
 	public static boolean isExist(String key) {
-		return getPreferences().contains(key);
+		return HttpUtil.isExist(EforpApplication.getInstance(), key);
 	}
 
 	public static String getCookie() {
-		return getPreferences().getString(KEY_COOKIE, "");
+		return HttpUtil.getCookie(EforpApplication.getInstance());
 	}
 
 	public static void setCookie(String cookie) {
-		getPreferences().edit().putString(KEY_COOKIE, cookie).commit();
+		HttpUtil.setCookie(EforpApplication.getInstance(), cookie);
 	}
 }
