@@ -9,7 +9,11 @@ import android.os.Bundle;
 import android.os.Process;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
+
+import com.bradatro.xunjian.R;
 
 /**
  * 界面基类: MainActivity and UserListActivity build their screens in onMainCreate.
@@ -32,6 +36,22 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	protected abstract void onMainCreate(Bundle savedInstanceState);
+
+	/**
+	 * 标题栏: the back image closes this screen, the right image is hidden.
+	 */
+	protected void initTitle(String title) {
+		ImageView title_Image_life = (ImageView) findViewById(R.id.Title_Image_life);
+		title_Image_life.setImageResource(R.drawable.iv_back_bg);
+		title_Image_life.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		findViewById(R.id.Title_Image_right).setVisibility(View.GONE);
+		((TextView) findViewById(R.id.Title_Text_content)).setText(title);
+	}
 
 	/**
 	 * 显示进度框, replacing one already shown.

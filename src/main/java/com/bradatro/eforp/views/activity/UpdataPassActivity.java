@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradatro.eforp.models.User;
@@ -31,16 +30,7 @@ public class UpdataPassActivity extends BaseActivity {
 	protected void onMainCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_updatapass);
 		token = getIntent().getStringExtra("token");
-		ImageView title_Image_life = (ImageView) findViewById(R.id.Title_Image_life);
-		title_Image_life.setImageResource(R.drawable.iv_back_bg);
-		title_Image_life.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		findViewById(R.id.Title_Image_right).setVisibility(View.GONE);
-		((TextView) findViewById(R.id.Title_Text_content)).setText("修改密码");
+		initTitle("修改密码");
 		((TextView) findViewById(R.id.updatapass_note)).setText(getIntent().getStringExtra("editpwdnote"));
 		newPwdEditText = (EditText) findViewById(R.id.et_new_password);
 		confirmPwdEditText = (EditText) findViewById(R.id.et_confirm_password);
