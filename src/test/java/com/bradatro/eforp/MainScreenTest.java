@@ -257,6 +257,21 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void userListSendsOnlyThePicksOfTheListShown() throws Exception {
+		main("zhangsan");
+		final UserListActivity u = users(new Intent(app, UserListActivity.class).putExtra("type", "userList"), 7);
+		pick(u, 0);
+		pick(u, 1);
+		type(u, R.id.UserList_Edit_Search, "王");
+		click(u, R.id.UserList_Button_Search);
+		final ListView ul = (ListView) u.findViewById(R.id.UserList_ListView);
+		waitUntil(() -> ul.getAdapter().getCount() == 1);
+		pick(u, 0);
+		click(u, R.id.Title_Button_right);
+		assertEquals("U003|*|&%王五", shadowOf(u).getResultIntent().getStringExtra("result"));
+	}
+
+	@Test
 	public void backKeyStepsBackThenExits() throws Exception {
 		MainActivity m = main("zhangsan");
 		web(m).pushEntryToHistory(base + "/Home/Index");

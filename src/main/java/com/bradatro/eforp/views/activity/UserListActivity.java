@@ -176,6 +176,8 @@ public class UserListActivity extends BaseActivity{
 					try {
 						JSONObject json = new JSONObject(result);
 						userList_Edit_Search.setText("");
+						map.clear();
+						checkNum = 0;
 						if (json.get("ret").equals("1")) {
 							arrayList.clear();
 							JSONObject jsonResult = new JSONObject(json.get("businessdata").toString());
