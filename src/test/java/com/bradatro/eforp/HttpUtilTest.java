@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.Request.Method;
 import com.bradatro.eforp.service.Config;
 import com.bradatro.eforp.service.http.HttpUtil;
@@ -70,6 +71,10 @@ public class HttpUtilTest extends AppTestBase {
 		HttpUtil.requestHttp(act, base + Config.URL_GET_RELEASE, params, files, method, h, false);
 		waitUntil(() -> msg != null);
 		return msg;
+	}
+
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	@Test
@@ -147,6 +152,10 @@ public class HttpUtilTest extends AppTestBase {
 		try (InputStream in = new URL(image).openStream()) {
 			assertArrayEquals(png, in.readAllBytes());
 		}
+		// a second upload runs on the same upload threads
+		long dispatchers = dispatchers();
+		assertEquals(1, request("publishdyn", "{\"Content\":\"第二次\",\"ReceiveID\":\"\"}", files, Method.POST, token).what);
+		assertEquals(dispatchers, dispatchers());
 	}
 
 	@Test

@@ -80,6 +80,7 @@ public class LoginScreensTest extends AppTestBase {
 		click(w, R.id.Welecome_Button_TiYan);
 		dialog().findViewById(R.id.zjlty).performClick();
 		assertTrue(PreferenceUtils.getTY());
+		assertEquals(base, PreferenceUtils.getServerURL());
 		toast(app.getString(R.string.networ_anomalies));
 
 		PreferenceUtils.setTY(false);

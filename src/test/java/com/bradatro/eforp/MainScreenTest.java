@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen after a login: menus, web pages, the dynamic list, publishing, user lists, back key, update. */
 public class MainScreenTest extends AppTestBase {
@@ -269,6 +270,28 @@ public class MainScreenTest extends AppTestBase {
 		pick(u, 0);
 		click(u, R.id.Title_Button_right);
 		assertEquals("U003|*|&%王五", shadowOf(u).getResultIntent().getStringExtra("result"));
+	}
+
+	@Test
+	public void forwardAgainAfterAFailureSendsOnlyThePicksShown() throws Exception {
+		main("zhangsan");
+		final UserListActivity u = users(new Intent(app, UserListActivity.class).putExtra("type", "userList")
+				.putExtra("key", "zhuanfa").putExtra("dynUid", "DYN001"), 7);
+		pick(u, 2);
+		server.stop();
+		click(u, R.id.Title_Button_right);
+		waitUntil(() -> app.getString(R.string.networ_anomalies).equals(ShadowToast.getTextOfLatestToast()));
+		server.start();
+		Config.URL_API_SERVER = "http://127.0.0.1:" + server.getPort();
+		pick(u, 2);
+		pick(u, 5);
+		click(u, R.id.Title_Button_right);
+		waitUntil(() -> u.isFinishing());
+		for (Object d : ReflectionHelpers.<java.util.List<?>>getField(server, "dynamics")) {
+			if ("DYN001".equals(ReflectionHelpers.getField(d, "uid"))) {
+				assertEquals("[U006]", ReflectionHelpers.getField(d, "receivers").toString());
+			}
+		}
 	}
 
 	@Test

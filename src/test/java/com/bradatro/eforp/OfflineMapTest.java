@@ -16,9 +16,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.offline.MKOLSearchRecord;
+import com.baidu.mapapi.map.offline.MKOLUpdateElement;
+import com.baidu.mapapi.map.offline.MKOfflineMap;
+import com.bradatro.eforp.models.Map;
 import com.bradatro.eforp.views.activity.MainActivity;
 import com.bradatro.eforp.views.activity.OfflineMap;
 import com.bradatro.eforp.views.adapter.CityAdapter;
+import com.bradatro.eforp.views.adapter.DownCityAdapter;
+import com.bradatro.eforp.views.adapter.Expandadapter;
 import com.bradatro.xunjian.R;
 
 import java.time.Duration;
@@ -47,7 +52,9 @@ public class OfflineMapTest extends AppTestBase {
 
 	@After
 	public void close() {
-		ctl.destroy();
+		if (!a.isDestroyed()) {
+			ctl.destroy();
+		}
 	}
 
 	private static void idle(long ms) {
@@ -222,5 +229,57 @@ public class OfflineMapTest extends AppTestBase {
 		assertEquals(39.9042, i.getDoubleExtra("x", 0), 1e-6);
 		assertEquals(116.4074, i.getDoubleExtra("y", 0), 1e-6);
 		assertFalse(launch(i).isFinishing());
+	}
+
+	@Test
+	public void leftScreenGetsNoMoreProgress() {
+		open();
+		MainActivity.mOffline.start(131);
+		idle(600);
+		ListView l = list(false);
+		ctl.destroy();
+		idle(1000);
+		assertEquals(10, ((MKOLUpdateElement) l.getAdapter().getItem(0)).ratio);
+	}
+
+	@Test
+	public void downloadRowsActOnTheirOwnStatus() {
+		open();
+		final int[] paused = {0};
+		MainActivity.mOffline = new MKOfflineMap() {
+			@Override
+			public void pause(int cityID) {
+				paused[0] = cityID;
+			}
+		};
+		ArrayList<MKOLUpdateElement> rows = new ArrayList<MKOLUpdateElement>();
+		for (int status : new int[] {MKOLUpdateElement.FINISHED, MKOLUpdateElement.SUSPENDED, MKOLUpdateElement.WAITING}) {
+			MKOLUpdateElement e = new MKOLUpdateElement();
+			e.cityID = status;
+			e.cityName = "城市" + status;
+			e.status = status;
+			e.ratio = status == MKOLUpdateElement.FINISHED ? 100 : 30;
+			rows.add(e);
+		}
+		DownCityAdapter adapter = new DownCityAdapter(a, rows);
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.GONE, row.findViewById(R.id.reset_map).getVisibility());
+		// a paused download bound to the row a finished one used shows its start button again
+		row = adapter.getView(1, row, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.reset_map).getVisibility());
+		// a waiting download's 暂停下载 pauses it
+		adapter.getView(2, row, null).findViewById(R.id.reset_map).performClick();
+		assertEquals(MKOLUpdateElement.WAITING, paused[0]);
+	}
+
+	@Test
+	public void provinceWithoutCitiesShowsItsNameAlone() {
+		open();
+		Map province = new Map();
+		province.setCityName("台湾省");
+		province.setChildcities(new ArrayList<MKOLSearchRecord>());
+		Expandadapter adapter = new Expandadapter(a, province);
+		assertEquals(0, adapter.getChildrenCount(0));
+		assertEquals("台湾省", text(adapter.getGroupView(0, false, null, null)));
 	}
 }

@@ -158,6 +158,19 @@ public class SignInTest extends AppTestBase {
 	}
 
 	@Test
+	public void networkFixKeepsLocatingWhileGpsIsOn() throws Exception {
+		MainActivity m = main();
+		fix(LocationManager.NETWORK_PROVIDER);
+		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		kqqd(m);
+		Dialog d = dialog(m, R.id.swsbqd_image_shanghudao);
+		idle();
+		assertEquals(ADDR, text(d.findViewById(R.id.Min_Dingwei_Text_WIFI)));
+		assertTrue(EforpApplication.getInstance().mLocationClient.isStarted());
+		tap(d, R.id.Min_Dingwei_Button_Quxiao);
+	}
+
+	@Test
 	public void gpsFixGoesToTheOutsideGeocoderAndEndsInItsFailureToast() throws Exception {
 		MainActivity m = main();
 		fix(LocationManager.GPS_PROVIDER);

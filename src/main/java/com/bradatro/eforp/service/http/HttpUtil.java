@@ -82,6 +82,8 @@ public class HttpUtil {
 	private static HttpClient httpClient;
 
 	public static RequestQueue requestQueue;
+	/** 文件上传的队列 (multipart), made once like requestQueue */
+	private static RequestQueue uploadQueue;
 	private static ImageLoader mImageLoader;
 
 	/**
@@ -655,10 +657,11 @@ public class HttpUtil {
 		};
 		multiPartRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,
 				0, 1.0f));
-		// Multipart bodies go through MultiPartStack, so each upload builds its own new
-		// RequestQueue instead of using the shared requestQueue.
-		RequestQueue uploadQueue = Volley.newRequestQueue(con,
-				new MultiPartStack());
+		// Multipart bodies go through MultiPartStack, so uploads have their own RequestQueue
+		// instead of the shared requestQueue.
+		if (uploadQueue == null) {
+			uploadQueue = Volley.newRequestQueue(con, new MultiPartStack());
+		}
 		uploadQueue.add(multiPartRequest);
 
 	}
@@ -677,9 +680,10 @@ public class HttpUtil {
 		int toPos = 0;
 		if (fromString != null && fromString.length() > 0) {
 			fromPos = src.indexOf(fromString);
-			fromPos += fromString.length();
+			fromPos = fromPos < 0 ? 0 : fromPos + fromString.length();
 		}
 		toPos = src.indexOf(toString, fromPos);
+		toPos = toPos < 0 ? src.length() : toPos;
 		return src.substring(fromPos, toPos);
 	}
 

@@ -334,6 +334,7 @@ public class LoginActivity extends Activity implements ILoginbg,OnClickListener 
 									PreferenceUtils.setTY(false);
 									Config.URL_API_SERVER=PreferenceUtils.getServerURL();
 								}
+								BaseActivity.showToastMessage(myActivity, "服务器返回数据错误");
 							}
 						}
 					}
@@ -465,21 +466,18 @@ public class LoginActivity extends Activity implements ILoginbg,OnClickListener 
 		case R.id.zjlty:
 			Config.URL_API_SERVER="http://demo.vendor.example/xundian";
 			PreferenceUtils.setTY(true);
-			PreferenceUtils.setServerURL(Config.URL_API_SERVER);
 			this.login("demouser1", "1");
 			dialog.dismiss();
 			break;
 		case R.id.xsryty:
 			Config.URL_API_SERVER="http://demo.vendor.example/xundian";
 			PreferenceUtils.setTY(true);
-			PreferenceUtils.setServerURL(Config.URL_API_SERVER);
 			this.login("demouser2", "1");
 			dialog.dismiss();
 			break;
 		case R.id.nqryty:
 			Config.URL_API_SERVER="http://demo.vendor.example/xundian";
 			PreferenceUtils.setTY(true);
-			PreferenceUtils.setServerURL(Config.URL_API_SERVER);
 			this.login("demouser3", "1");
 			dialog.dismiss();
 			break;

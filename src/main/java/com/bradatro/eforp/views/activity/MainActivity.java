@@ -630,8 +630,9 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
     	TextView menuTitleTextView = (TextView) menuView.findViewById(R.id.tv_menu_title);
     	if(TextUtils.isEmpty(menu.getTitle())){
 			menuTitleTextView.setText("更多");
+		} else {
+			menuTitleTextView.setText(menu.getTitle());
 		}
-    	menuTitleTextView.setText(menu.getTitle());
     	if(menuView.getId() == 0){
     		menuIconImageView.setImageResource(R.drawable.icon_menu_selected);
     		menuTitleTextView.setTextColor(getResources().getColor(R.color.log_edit_bg));
@@ -1180,8 +1181,8 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 		            	min_Dingwei_Text_Mobile.setText(LocType[3]);
 		            	min_Dingwei_Progress_Mobile.setVisibility(View.GONE);
 		            }  
-		            // locGpsEnable is assigned only in the empty-message branch. Here it still
-		            // holds false, so the client is always stopped after a network fix.
+		            // Locating goes on for a GPS fix while GPS is on.
+		            locGpsEnable = WinJudgeUtil.isGpsEnable(myActivity);
 		            if(locGpsEnable == false){
 		            	EforpApplication.stop();
 		            }
@@ -1203,7 +1204,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 			                if (!Utils.isEmpty(result)) {
 			                    try {
 			                        JSONObject json = new JSONObject(result);
-			                        JSONObject json2 = new JSONObject(json.optString("result"));
+			                        JSONObject json2 = json.optJSONObject("result");
 			                        int GPSResult = json.optInt("status");
 			                        if (GPSResult == 0) {
 			                            // Appended straight onto the raw fix with no separator, so

@@ -47,7 +47,7 @@ public class OfflineMap extends FragmentActivity implements View.OnClickListener
 		EventBus.getDefault().register(this);
 		// The offline map object is shared through MainActivity with the fragments and adapters.
 		// It is created once and then initialised with this activity as the listener, so progress
-		// calls reach onGetOfflineMapState here.
+		// calls reach onGetOfflineMapState here until onDestroy lets it go.
 		if (MainActivity.mOffline == null) {
 			MainActivity.mOffline = new MKOfflineMap();
 		}
@@ -186,6 +186,7 @@ public class OfflineMap extends FragmentActivity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		MainActivity.mOffline.init(null);
 	}
 
 }

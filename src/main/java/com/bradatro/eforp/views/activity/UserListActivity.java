@@ -248,6 +248,7 @@ public class UserListActivity extends BaseActivity{
 				mActivity.finish();
 				break;
 			case R.id.Title_Button_right:
+				stringBuffer.setLength(0);
 				if (map.size() > 0) {
 					Iterator iter = map.entrySet().iterator();
 					while (iter.hasNext()) {
@@ -262,6 +263,10 @@ public class UserListActivity extends BaseActivity{
 				if (type.equals("userList")) {
 					Utils.print("----userList----"+activityType);
 					if ("zhuanfa".equals(activityType)) {
+						if (map.size() == 0) {
+							showToastMessage("请选择转发对象");
+							break;
+						}
 						try {
 							String dynUid = getIntent().getStringExtra("dynUid");
 							StringBuffer receiveBuffer = new StringBuffer();

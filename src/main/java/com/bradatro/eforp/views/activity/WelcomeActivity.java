@@ -211,6 +211,8 @@ public class WelcomeActivity extends Activity {
 											Config.URL_API_SERVER = PreferenceUtils
 													.getServerURL();
 										}
+										BaseActivity.showToastMessage(myActivity,
+												"服务器返回数据错误");
 									}
 
 								}
@@ -256,8 +258,6 @@ public class WelcomeActivity extends Activity {
 			case R.id.zjlty:
 				Config.URL_API_SERVER = "http://demo.vendor.example/xundian";
 				PreferenceUtils.setTY(true);
-				PreferenceUtils.setServerURL(
-						Config.URL_API_SERVER);
 				login("demo_user1", "1");
 				dialog.dismiss();
 				break;
@@ -265,8 +265,6 @@ public class WelcomeActivity extends Activity {
 			case R.id.xsryty:
 				Config.URL_API_SERVER = "http://demo.vendor.example/xundian";
 				PreferenceUtils.setTY(true);
-				PreferenceUtils.setServerURL(
-						Config.URL_API_SERVER);
 				login("demo_user2", "1");
 				dialog.dismiss();
 				break;
@@ -274,8 +272,6 @@ public class WelcomeActivity extends Activity {
 			case R.id.nqryty:
 				Config.URL_API_SERVER = "http://demo.vendor.example/xundian";
 				PreferenceUtils.setTY(true);
-				PreferenceUtils.setServerURL(
-						Config.URL_API_SERVER);
 				login("demo_user3", "1");
 				dialog.dismiss();
 				break;

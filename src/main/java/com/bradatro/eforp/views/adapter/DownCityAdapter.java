@@ -182,7 +182,7 @@ public class DownCityAdapter extends BaseAdapter {
 			}
 		});
 		// Acts on the status captured at bind. Suspended and network-error rows start again, and
-		// downloading rows pause; other statuses do nothing here. After a start or pause, the list
+		// downloading and waiting rows pause; other statuses do nothing here. After a start or pause, the list
 		// is reloaded from the SDK.
 		viewHolder.reset_map.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -190,7 +190,7 @@ public class DownCityAdapter extends BaseAdapter {
 				if (status == SUSPENDED) {
 					MainActivity.mOffline.start(cityid);
 					updateView();
-				} else if (status == DOWNLOADING) {
+				} else if (status == DOWNLOADING || status == WAITING) {
 					MainActivity.mOffline.pause(cityid);
 					updateView();
 				} else if (status == eOLDSNetError) {

@@ -59,11 +59,10 @@ public class Expandadapter extends BaseExpandableListAdapter {
 			cityEntry.setCityId(String.valueOf(child.get(i).cityID));
 			cityEntry.setCityName(child.get(i).cityName);
 			childs.add(cityEntry);
-			// The same childs list is added once per city. Only index 0 is ever read, because
-			// getGroupCount returns 1.
-			childlist.add(childs);
-			minflater = LayoutInflater.from(activity);
 		}
+		// The one group's children, read at index 0 because getGroupCount returns 1.
+		childlist.add(childs);
+		minflater = LayoutInflater.from(activity);
 
 	}
 
