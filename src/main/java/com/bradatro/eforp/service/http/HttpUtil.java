@@ -121,11 +121,10 @@ public class HttpUtil {
 	 */
 	public static ImageLoader getImageLoader(Context context) {
 		if (mImageLoader == null) {
-			int maxMemory = 0;
 			int memClass = ((ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE))
 					.getMemoryClass();
-			maxMemory = 1024 * 1024 * memClass;
+			int maxMemory = 1024 * 1024 * memClass;
 			int maxSize = maxMemory / 8;
 			mImageLoader = new ImageLoader(getRequestQueue(context),
 					new BitmapLruCache(maxSize));
@@ -433,7 +432,7 @@ public class HttpUtil {
 						NetworkResponse response) {
 					Iterator<String> iter = response.headers.keySet().iterator();
 					while (iter.hasNext()) {
-						String key = (String) iter.next();
+						String key = iter.next();
 						if (key.contains("Set-Cookie")) {
 							setCookie(context, response.headers.get(key));
 							cookies = response.headers.get(key);
@@ -474,7 +473,7 @@ public class HttpUtil {
 				String temp = "";
 				Iterator<String> iter = paramMap.keySet().iterator();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					temp += "&" + key + "=" + URLEncoder.encode(paramMap.get(key), "UTF-8");
 				}
 				if (url.indexOf("?") == -1) {
@@ -576,7 +575,7 @@ public class HttpUtil {
 						Iterator<String> iter = response.headers.keySet()
 								.iterator();
 						while (iter.hasNext()) {
-							String key = (String) iter.next();
+							String key = iter.next();
 							if (key.contains("Set-Cookie")) {
 								PreferenceUtils.setCookie(response.headers
 										.get(key));

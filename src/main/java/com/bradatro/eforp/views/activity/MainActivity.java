@@ -267,7 +267,6 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
         	indexUrl = intentIndex.getStringExtra("indexurl");
         }
         mLocationClient = ((EforpApplication) getApplication()).mLocationClient;
-        ((EforpApplication) getApplication()).mLocationClient = mLocationClient;
 		//*****************************签到控件获取***********************************
         swsbqd_image_shanghudao =(Button) findViewById(R.id.swsbqd_image_shanghudao);
         swsbqd_image_zhongwutui =(Button) findViewById(R.id.swsbqd_image_zhongwutui);
@@ -662,9 +661,6 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 					myWebView.setVisibility(View.GONE);
 					mainLayout.setVisibility(View.VISIBLE);
 					gsdt.setChecked(true);
-					if( datas !=null){
-						datas.size();
-					}
 				}else{
 					isClearHistory = true;
 					
@@ -1217,7 +1213,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 			                            // On a non-zero status, locating restarts with the slot
 			                            // type of the current attempt. The raw fix stays in
 			                            // dingweiGPS meanwhile.
-			                            EforpApplication.start((typeData));
+			                            EforpApplication.start(typeData);
 			                            Toast.makeText(myActivity,"GPS坐标转换失败.重新定位...",Toast.LENGTH_SHORT).show();
 			                        }
 			                    } catch (JSONException e) {
@@ -1277,7 +1273,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 	        min_Dingwei_Progress_WIFI =(ProgressBar) window.findViewById(R.id.Min_Dingwei_Progress_WIFI);
 	        min_Dingwei_Text_WIFI  =(TextView) window.findViewById(R.id.Min_Dingwei_Text_WIFI);
 	        min_Dingwei_Button_WIFI  =(Button) window.findViewById(R.id.Min_Dingwei_Button_WIFI);
-	        min_Dingwei_View_03  =(View) window.findViewById(R.id.Min_Dingwei_View_03);
+	        min_Dingwei_View_03  = window.findViewById(R.id.Min_Dingwei_View_03);
 	        min_Dingwei_Image_WIFI  =(ImageView) window.findViewById(R.id.Min_Dingwei_Image_WIFI);
 	        min_Dingwei_Text_WIFI_tishi  =(TextView) window.findViewById(R.id.Min_Dingwei_Text_WIFI_tishi);
 	        min_Dingwei_Relative_Mobile  =(RelativeLayout) window.findViewById(R.id.Min_Dingwei_Relative_Mobile);
@@ -1652,7 +1648,6 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 
 		try {
 			EforpApplication instance = EforpApplication.getInstance();
-			EforpApplication.getInstance();
 			// If this throws, the catch leaves httpGetURL empty and the request is still sent.
 			TelephonyManager TelephonyMgr = (TelephonyManager) instance.getSystemService(Context.TELEPHONY_SERVICE);  
 			String szImei = TelephonyMgr.getDeviceId();  
@@ -1707,7 +1702,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 								// result codes only toast.
 								if(json.optString("ret").equals("1")){
 									JSONObject js = new JSONObject(json.optString("businessdata"));
-									String temp = js.optString("result").toString();
+									String temp = js.optString("result");
 									if(temp.equals("1")){
 										Toast.makeText(myActivity, "签到成功", Toast.LENGTH_SHORT).show();
 										// The loader is shown and the buttons hidden until

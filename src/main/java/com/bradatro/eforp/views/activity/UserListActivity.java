@@ -270,7 +270,7 @@ public class UserListActivity extends BaseActivity{
 						try {
 							String dynUid = getIntent().getStringExtra("dynUid");
 							StringBuffer receiveBuffer = new StringBuffer();
-							String[] split = stringBuffer.substring(0, stringBuffer.length() - 12).toString().split("--=-=-=-=--=");
+							String[] split = stringBuffer.substring(0, stringBuffer.length() - 12).split("--=-=-=-=--=");
 							for (int i = 0; i < split.length; i++) {
 								String string = split[i];
 								String[] split2 = string.split("\\|\\*\\|&%");
