@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
  */
 public class MKOfflineMap {
 	/** Listener type of a download step; the state is the city's id. */
-	private static final int TYPE_DOWNLOAD_UPDATE = 0;
+	public static final int TYPE_DOWNLOAD_UPDATE = 0;
 	private static final int STEP = 10;
 	private static final long STEP_TIME = 500;
 

@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 
        // Bind the button event
          myWebView.bindButton(true);
-         myWebView.bindButton(4, true, true);
+         myWebView.bindButton(KeyEvent.KEYCODE_BACK, true, true);
 
 	     Config.init(this);	
 	     
@@ -1580,7 +1580,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 		case R.id.gsdt:
 			 title_Text_content.setText("公司动态");
 			 // Both list tabs reset type, page and list, then reload from the top.
-			 listView.setState(2);
+			 listView.setState(ScrollOverListView.DONE);
 			 listView.changeHeaderViewByState();
 			 type = "comp";
 			 pageNum =1;
@@ -1595,7 +1595,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 			break;
 		case R.id.tddt:
 			title_Text_content.setText("团队动态");
-			 listView.setState(2);
+			 listView.setState(ScrollOverListView.DONE);
 			 listView.changeHeaderViewByState();
 			 type = "team";
 			 pageNum =1;

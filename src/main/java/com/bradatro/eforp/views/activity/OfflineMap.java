@@ -169,7 +169,7 @@ public class OfflineMap extends FragmentActivity implements View.OnClickListener
 		switch (type) {
 		// For this type, state holds a city id. The refresh only happens when the SDK has an
 		// update record for that id.
-		case 0:// 下载进度更新
+		case MKOfflineMap.TYPE_DOWNLOAD_UPDATE:// 下载进度更新
 			MKOLUpdateElement update = MainActivity.mOffline
 					.getUpdateInfo(state);
 			if (update != null) {
