@@ -31,9 +31,9 @@ public class CityAdapter extends BaseAdapter {
 	// 定义ListView要显示的数据集
 	private final ArrayList<Map> list;
 	// 设置缓存机制，共3中值，分别是0、1、2
-	private static final int ZERO = 0;
-	private static final int ONE = 1;
-	private static final int TWO = 2;
+	private static final int TYPE_CITY = 0;
+	private static final int TYPE_PROVINCE = 1;
+	private static final int TYPE_LABEL = 2;
 	private Expandadapter expandadapter;
 	/**
 	 * @param activity传入的acticity
@@ -61,13 +61,13 @@ public class CityAdapter extends BaseAdapter {
 		// "0" and "2" map to the plain download row, "1" to the expandable row, and "3" to a group
 		// header. Any other string falls back to 0. A null type would throw here.
 		String cityType = list.get(position).getCityType();
-		int type = 0;
+		int type = TYPE_CITY;
 		if (cityType.equals("0") || cityType.equals("2")) {
-			type = ZERO;
+			type = TYPE_CITY;
 		} else if (cityType.equals("3")) {
-			type = TWO;
+			type = TYPE_LABEL;
 		} else if (cityType.equals("1")) {
-			type = ONE;
+			type = TYPE_PROVINCE;
 		}
 		return type;
 	}
@@ -88,37 +88,37 @@ public class CityAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder1 holder1 = null;
-		ViewHolder2 holder2 = null;
-		ViewHolder3 holder3 = null;
+		ProvinceHolder provinceHolder = null;
+		LabelHolder labelHolder = null;
+		CityHolder cityHolder = null;
 		int type = getItemViewType(position);
 		final Map map = list.get(position);
 		// New rows store their holder as the tag. A recycled row always has the same view type, so
 		// the cast below matches the layout.
 		if (convertView == null) {
 			switch (type) {
-			case 0:// 普通布局
+			case TYPE_CITY:// 普通布局
 				convertView = minflater.inflate(R.layout.download, null);
-				holder3 = new ViewHolder3();
-				holder3.cityName = (TextView) convertView
+				cityHolder = new CityHolder();
+				cityHolder.cityName = (TextView) convertView
 						.findViewById(R.id.cityname);
-				holder3.start = (ImageView) convertView
+				cityHolder.start = (ImageView) convertView
 						.findViewById(R.id.start);
-				convertView.setTag(holder3);
+				convertView.setTag(cityHolder);
 				break;
-			case 1:// 全国或者省市布局
+			case TYPE_PROVINCE:// 全国或者省市布局
 				convertView = minflater.inflate(R.layout.expand, null);
-				holder1 = new ViewHolder1();
-				holder1.expandlist = (ExpandableListView) convertView
+				provinceHolder = new ProvinceHolder();
+				provinceHolder.expandlist = (ExpandableListView) convertView
 						.findViewById(R.id.expandlist);
-				convertView.setTag(holder1);
+				convertView.setTag(provinceHolder);
 				break;
-			case 2:// 分组标签
+			case TYPE_LABEL:// 分组标签
 				convertView = minflater.inflate(R.layout.fenzu, null);
-				holder2 = new ViewHolder2();
-				holder2.group = (TextView) convertView
+				labelHolder = new LabelHolder();
+				labelHolder.group = (TextView) convertView
 						.findViewById(R.id.fenzutext);
-				convertView.setTag(holder2);
+				convertView.setTag(labelHolder);
 				break;
 
 			default:
@@ -126,14 +126,14 @@ public class CityAdapter extends BaseAdapter {
 			}
 		} else {
 			switch (type) {
-			case 0:
-				holder3 = (ViewHolder3) convertView.getTag();
+			case TYPE_CITY:
+				cityHolder = (CityHolder) convertView.getTag();
 				break;
-			case 1:
-				holder1 = (ViewHolder1) convertView.getTag();
+			case TYPE_PROVINCE:
+				provinceHolder = (ProvinceHolder) convertView.getTag();
 				break;
-			case 2:
-				holder2 = (ViewHolder2) convertView.getTag();
+			case TYPE_LABEL:
+				labelHolder = (LabelHolder) convertView.getTag();
 				break;
 
 			default:
@@ -141,11 +141,11 @@ public class CityAdapter extends BaseAdapter {
 			}
 		}
 		switch (type) {
-		case 0:
-			holder3.cityName.setText(list.get(position).getCityName());
+		case TYPE_CITY:
+			cityHolder.cityName.setText(list.get(position).getCityName());
 			// The listener is set again on every bind, so a recycled row starts the download for
 			// the city now at this position.
-			holder3.start.setOnClickListener(new View.OnClickListener() {
+			cityHolder.start.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The city id must be numeric text or parseInt throws. Ids built by
@@ -161,15 +161,15 @@ public class CityAdapter extends BaseAdapter {
 				}
 			});
 			break;
-		case 1:
+		case TYPE_PROVINCE:
 			// A new Expandadapter is built on every bind for this row's Map. The field keeps only
 			// the last one.
 			expandadapter = new Expandadapter(activity, list.get(position));
-			holder1.expandlist.setAdapter(expandadapter);
+			provinceHolder.expandlist.setAdapter(expandadapter);
 			break;
-		case 2:
+		case TYPE_LABEL:
 			Log.i("eeee", "热门城市");
-			holder2.group.setText(list.get(position).getCityName());
+			labelHolder.group.setText(list.get(position).getCityName());
 			break;
 
 		default:
@@ -177,16 +177,16 @@ public class CityAdapter extends BaseAdapter {
 		}
 		return convertView;
 	}
-	static class ViewHolder1 {
+	static class ProvinceHolder {
 		ExpandableListView expandlist;
 	}
 
-	static class ViewHolder3 {
+	static class CityHolder {
 		TextView cityName;
 		ImageView start;
 	}
 
-	static class ViewHolder2 {
+	static class LabelHolder {
 		TextView group;
 	}
 }
