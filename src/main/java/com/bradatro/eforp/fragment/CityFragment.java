@@ -28,7 +28,7 @@ public class CityFragment extends Fragment implements MKOfflineMapListener {
 	//城市地图数据列表
 	private ArrayList<Map> list;
 	//热门城市列表
-	private ArrayList<MKOLSearchRecord> hostcity;
+	private ArrayList<MKOLSearchRecord> hotcity;
 	//适配器
 	private CityAdapter adapter;
 	//全部城市列表
@@ -55,8 +55,8 @@ public class CityFragment extends Fragment implements MKOfflineMapListener {
 		map.setCityType("3");
 		list.add(map);
 		//得到热门的城市列表
-		hostcity = MainActivity.mOffline.getHotCityList();
-		for (MKOLSearchRecord record : hostcity) {
+		hotcity = MainActivity.mOffline.getHotCityList();
+		for (MKOLSearchRecord record : hotcity) {
 			map = new Map();
 			map.setCityName(record.cityName);
 			// Hot cities are always given type "0", so they get the plain row with a download
@@ -71,16 +71,16 @@ public class CityFragment extends Fragment implements MKOfflineMapListener {
 		list.add(map);
 		//得到支持离线地图的所有城市
 		allcitys = MainActivity.mOffline.getOfflineCityList();
-		for (MKOLSearchRecord recor : allcitys) {
+		for (MKOLSearchRecord record : allcitys) {
 			map = new Map();
-			map.setCityId(String.valueOf(recor.cityID));
-			map.setCityName(recor.cityName);
-			map.setCityType(String.valueOf(recor.cityType));
-			Log.i("ssss", recor.cityName);
+			map.setCityId(String.valueOf(record.cityID));
+			map.setCityName(record.cityName);
+			map.setCityType(String.valueOf(record.cityType));
+			Log.i("ssss", record.cityName);
 			// Only records of type 1 carry child cities. CityAdapter shows these as an expandable
 			// list.
-			if (recor.cityType == 1) {
-				map.setChildcities(recor.childCities);
+			if (record.cityType == 1) {
+				map.setChildcities(record.childCities);
 			}
 			list.add(map);
 		}

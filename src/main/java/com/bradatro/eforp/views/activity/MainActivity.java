@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
     RadioButton tddt,gsdt,  kqqd;
     
     /**
-     * Loop condition for MyThread1. Clearing it stops the countdown.
+     * Loop condition for CountdownThread. Clearing it stops the countdown.
      */
     static boolean flag = true;  //定位超时判断
 //	定位数据汇总
@@ -168,12 +168,12 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 	static String dingweiWIFI = "";
 	static String dingweiMobile =""; 
 	/**
-	 * Incremented once per second by MyThread1. Reaching 20 triggers the timeout message.
+	 * Incremented once per second by CountdownThread. Reaching 20 triggers the timeout message.
 	 */
 	static int theTime = 0; //定位计时(秒)
 	final static Handler handler = new Handler() {
 
-        // Receives message 1 from MyThread1 when the countdown reaches 20, or when dingwei forces
+        // Receives message 1 from CountdownThread when the countdown reaches 20, or when dingwei forces
         // theTime to 20. Only the GPS row is updated here, and only while no GPS fix is stored.
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
      * it to datas.
      */
     private void requestData(){
-    	String loginURL = com.bradatro.eforp.service.Config.URL_API_SERVER
+    	String releaseURL = com.bradatro.eforp.service.Config.URL_API_SERVER
     			+ com.bradatro.eforp.service.Config.URL_GET_RELEASE + "?p=";
     	
     	// p carries token and function, b the arguments, both JSON and UTF-8 URL-encoded. For page
@@ -462,8 +462,8 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
     		String jsonParam = jsonObject.toString();
             String jsonParam2 = jsonObject2.toString();
             
-            Utils.print("loginURL===" + loginURL +"&b="+ jsonParam2);
-            httpGetURL = loginURL + URLEncoder.encode(jsonParam, "UTF-8")+"&b="
+            Utils.print("releaseURL===" + releaseURL +"&b="+ jsonParam2);
+            httpGetURL = releaseURL + URLEncoder.encode(jsonParam, "UTF-8")+"&b="
             		+ URLEncoder.encode(jsonParam2, "UTF-8");
             
         } catch (Exception e) {
@@ -731,7 +731,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
     	// Menus are built locally, and their order fixes the position indexes used elsewhere. Only
     	// the third entry is "app" and shows the native list. Every leafmenus array is empty, so
     	// no popup appears.
-    	String ss ="{\"menu\":[{\"menuid\":\"01\",\"title\":\"首页\",\"url\":\""+com.bradatro.eforp.service.Config.URL_API_SERVER+"/VisitStore/MobileTaskRecord/TaskRecordAddSelStore"
+    	String menusJson ="{\"menu\":[{\"menuid\":\"01\",\"title\":\"首页\",\"url\":\""+com.bradatro.eforp.service.Config.URL_API_SERVER+"/VisitStore/MobileTaskRecord/TaskRecordAddSelStore"
 				+"\",\"imgurl\":\"menu01_a.png\"," +"\"selimgurl\":\"menu01_b.png\"," +"\"leafmenus\":[]," +"\"type\":\"url\"}," +
 			
 				"{\"menuid\":\"02\"," +"\"title\":\"巡店\","+"\"url\":\""+com.bradatro.eforp.service.Config.URL_API_SERVER+"/VisitStore/MobileTaskPlan/TaskPlanList"+"\","+
@@ -751,7 +751,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 				 "]," +"\"ret\":\"1\"," +"\"msg\":\"\"" +"}";
     	
         try {
-        	JSONObject jsonObject = new JSONObject(ss);
+        	JSONObject jsonObject = new JSONObject(menusJson);
             // optInt also accepts the string "1" used here.
             int status = jsonObject.optInt("ret");
             
@@ -1157,7 +1157,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                         flag = false;
                         typexuanze = 4;
                     }else{
-                        // Forcing theTime to 20 makes MyThread1's next tick reach 21. That clears
+                        // Forcing theTime to 20 makes CountdownThread's next tick reach 21. That clears
                         // flag and posts message 1 within about a second, instead of running out
                         // the full countdown.
                         theTime = 20;
@@ -1386,7 +1386,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
         	
         	// Each dialog starts a new countdown thread, and all of them share the static flag and
         	// theTime.
-        	new MyThread1().start(); 		
+        	new CountdownThread().start(); 		
         } catch (Exception e) {
             dlg.dismiss();
             showToastMessage(myActivity, "初始化错误！");
@@ -1397,7 +1397,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 	 * Countdown thread for one location dialog: it ticks once a second and posts message 1 after
 	 * 20 ticks.
 	 */
-	public static class MyThread1 extends Thread {  //20秒定位倒计时处理定位失效
+	public static class CountdownThread extends Thread {  //20秒定位倒计时处理定位失效
 		@Override
 		public void run() {
 			// Runs until flag is false. Back, cancel, submit, the settings buttons, a GPS fix and
@@ -1631,7 +1631,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 	
     // 签到请求后台方法
 	private static void qiandao(int type, String msg,int typexuanze) {
-		String loginURL = com.bradatro.eforp.service.Config.URL_API_SERVER
+		String releaseURL = com.bradatro.eforp.service.Config.URL_API_SERVER
 				+ com.bradatro.eforp.service.Config.URL_GET_RELEASE + "?p=";
 
 		JSONObject jsonObject = new JSONObject();
@@ -1680,9 +1680,9 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 			String jsonParam = jsonObject.toString();
 			String jsonParam2 = jsonObject2.toString();
 
-			Utils.print("签到数据===" + loginURL + "&b="
+			Utils.print("签到数据===" + releaseURL + "&b="
 					+ jsonParam2);
-			httpGetURL = loginURL + URLEncoder.encode(jsonParam, "UTF-8")
+			httpGetURL = releaseURL + URLEncoder.encode(jsonParam, "UTF-8")
 					+ "&b=" + URLEncoder.encode(jsonParam2, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1741,7 +1741,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 	 * updates.
 	 */
 	private static void getQiandao() {
-    	String loginURL = com.bradatro.eforp.service.Config.URL_API_SERVER
+    	String releaseURL = com.bradatro.eforp.service.Config.URL_API_SERVER
     			+ com.bradatro.eforp.service.Config.URL_GET_RELEASE + "?p=";
     	
     	JSONObject jsonObject = new JSONObject();
@@ -1751,8 +1751,8 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
     		jsonObject.putOpt("function", "clockIn");
     		
     		String jsonParam = jsonObject.toString();
-            Utils.print("获取签到数据===" + loginURL);
-            httpGetURL = loginURL + URLEncoder.encode(jsonParam, "UTF-8");
+            Utils.print("获取签到数据===" + releaseURL);
+            httpGetURL = releaseURL + URLEncoder.encode(jsonParam, "UTF-8");
             
         } catch (Exception e) {
             e.printStackTrace();

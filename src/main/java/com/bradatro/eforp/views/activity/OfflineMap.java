@@ -75,13 +75,13 @@ public class OfflineMap extends FragmentActivity implements View.OnClickListener
 					download.setSelected(true);
 					viewpager.setCurrentItem(0);
 					citylist.setSelected(false);
-					color1();
+					highlightDownload();
 					break;
 				case 1:
 					citylist.setSelected(true);
 					download.setSelected(false);
 					viewpager.setCurrentItem(1);
-					color2();
+					highlightCityList();
 					break;
 
 				default:
@@ -104,7 +104,7 @@ public class OfflineMap extends FragmentActivity implements View.OnClickListener
 	 */
 	private void setFragment() {
 		download.setSelected(true);
-		color1();
+		highlightDownload();
 		FragmentManager manager = getSupportFragmentManager();
 		list = new ArrayList<Fragment>();
 		downfrag = new DownFragment();
@@ -118,7 +118,7 @@ public class OfflineMap extends FragmentActivity implements View.OnClickListener
 	/**
 	 * Highlights the city-list button and resets the download button to white.
 	 */
-	protected void color2() {
+	protected void highlightCityList() {
 		citylist.setTextColor(download.getResources().getColor(
 				R.color.log_edit_bg));
 		download.setTextColor(citylist.getResources().getColor(R.color.white));
@@ -126,7 +126,7 @@ public class OfflineMap extends FragmentActivity implements View.OnClickListener
 	/**
 	 * Highlights the download button and resets the city-list button to white.
 	 */
-	protected void color1() {
+	protected void highlightDownload() {
 		download.setTextColor(download.getResources().getColor(
 				R.color.log_edit_bg));
 		citylist.setTextColor(citylist.getResources().getColor(R.color.white));

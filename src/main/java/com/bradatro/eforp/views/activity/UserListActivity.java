@@ -147,7 +147,7 @@ public class UserListActivity extends BaseActivity{
 	 * 联网请求 搜索用户或群组
 	 * */ 
 	private void requestUser(String function, String name) {
-		String loginURL = Config.URL_API_SERVER + Config.URL_GET_RELEASE + "?p=";
+		String releaseURL = Config.URL_API_SERVER + Config.URL_GET_RELEASE + "?p=";
 		JSONObject jsonObject = new JSONObject();
 		JSONObject jsonObject2 = new JSONObject();
 		String httpGetURL = "";
@@ -161,8 +161,8 @@ public class UserListActivity extends BaseActivity{
 			
 			String jsonParam = jsonObject.toString();
 			String jsonParam2 = jsonObject2.toString();
-			Utils.print("获取用户/群组列表URL===" + loginURL + "&b="+jsonParam2);
-			httpGetURL = loginURL + URLEncoder.encode(jsonParam, "UTF-8") + "&b=" +URLEncoder.encode(jsonParam2,"UTF-8");
+			Utils.print("获取用户/群组列表URL===" + releaseURL + "&b="+jsonParam2);
+			httpGetURL = releaseURL + URLEncoder.encode(jsonParam, "UTF-8") + "&b=" +URLEncoder.encode(jsonParam2,"UTF-8");
 		} catch (Exception e) {
 			return;
 		}		
@@ -314,9 +314,9 @@ public class UserListActivity extends BaseActivity{
 				}
 				break;
 			case R.id.UserList_Button_Search:	// 搜索用户和群组
-				String m = userList_Edit_Search.getText().toString();
-				if (!m.isEmpty()) {
-					requestUser(type, m);
+				String keyword = userList_Edit_Search.getText().toString();
+				if (!keyword.isEmpty()) {
+					requestUser(type, keyword);
 				} else {
 					showToastMessage("请输入查询内容");
 				}
@@ -332,7 +332,7 @@ public class UserListActivity extends BaseActivity{
 	 * */
 	private void zhuanfa(String dynUid,String receiveID, String receiveType) {
 		showProgressDialog(UserListActivity.mActivity, "请稍等...");
-		String loginURL = Config.URL_API_SERVER + Config.URL_GET_RELEASE + "?p=";
+		String releaseURL = Config.URL_API_SERVER + Config.URL_GET_RELEASE + "?p=";
 		JSONObject jsonObject = new JSONObject();
 		JSONObject jsonObject2 = new JSONObject();
 		String httpGetURL = "";
@@ -349,8 +349,8 @@ public class UserListActivity extends BaseActivity{
 
 			String jsonParam = jsonObject.toString();
 			String jsonParam2 = jsonObject2.toString();
-			Utils.print("loginURL===" + loginURL + "&b=" + jsonParam2);
-			httpGetURL = loginURL + URLEncoder.encode(jsonParam, "UTF-8") + "&b=" +URLEncoder.encode(jsonParam2,"UTF-8");
+			Utils.print("releaseURL===" + releaseURL + "&b=" + jsonParam2);
+			httpGetURL = releaseURL + URLEncoder.encode(jsonParam, "UTF-8") + "&b=" +URLEncoder.encode(jsonParam2,"UTF-8");
 		} catch (Exception e) {
 			return;
 		}		

@@ -115,7 +115,7 @@ public class WebRegisterActivity extends Activity implements CordovaInterface {
 	private void init() {
 		progressWebView=(ProgressWebView)findViewById(R.id.webview_cordova);
 	}
-	public static void getTypt(String json){
+	public static void backToLogin(String json){
 		try {
 			if(!Utils.isEmpty(json)){
 				Utils.print("=接收1=="+json);

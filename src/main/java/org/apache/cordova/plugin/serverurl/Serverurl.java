@@ -12,7 +12,7 @@ import org.json.JSONException;
  * Passes the result of registration back to the register page.
  */
 public class Serverurl extends CordovaPlugin {
-    public final String ACTION_SEND_SMS = "action_updatapsd";
+    public final String ACTION_UPDATAPSD = "action_updatapsd";
 
     public Serverurl() {
     }
@@ -33,9 +33,9 @@ public class Serverurl extends CordovaPlugin {
         Utils.print("=====注册后跳转");
         Utils.print("===" + args);
         // Throws JSONException when args has no first element. That string is then handed on to
-        // WebRegisterActivity.getTypt.
+        // WebRegisterActivity.backToLogin.
         String typelogin = args.getString(0);
-        WebRegisterActivity.getTypt(typelogin);
+        WebRegisterActivity.backToLogin(typelogin);
         return true;
     }
 }

@@ -12,7 +12,7 @@ import org.json.JSONException;
  * Returns to the register page after the password was recovered.
  */
 public class Updatapsd extends CordovaPlugin {
-    public final String ACTION_SEND_SMS = "action_updatapsd";
+    public final String ACTION_UPDATAPSD = "action_updatapsd";
 
     public Updatapsd() {
     }
@@ -32,7 +32,7 @@ public class Updatapsd extends CordovaPlugin {
         Utils.print("=====找回密码后跳转");
         Utils.print("===" + args);
         // Passes an empty type, whereas Serverurl forwards its first argument to the same method.
-        WebRegisterActivity.getTypt("");
+        WebRegisterActivity.backToLogin("");
         return true;
     }
 }
